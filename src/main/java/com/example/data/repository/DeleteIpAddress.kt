@@ -1,0 +1,29 @@
+package com.example.data.repository
+
+import com.example.data.remote.HumanReadableError
+import com.example.data.remote.UpCloudClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun deleteIpAddress(
+    token: String,
+    ipAddressOrUuid: String
+): Result<Unit> {
+    return withContext(Dispatchers.IO) {
+        try {
+            val api = UpCloudClient.createWithToken(token)
+            val response = api.deleteIpAddress(ipAddressOrUuid)
+            if (response.isSuccessful) {
+                Result.success(Unit)
+            } else {
+                val errBody = HumanReadableError.fromResponse(
+                    response.code(),
+                    response.errorBody()?.string()
+                )
+                Result.failure(Exception(errBody))
+            }
+        } catch (e: Exception) {
+            Result.failure(Exception(HumanReadableError.parse(e)))
+        }
+    }
+}

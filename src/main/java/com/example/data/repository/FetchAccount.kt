@@ -1,0 +1,17 @@
+package com.example.data.repository
+
+import com.example.data.model.AccountData
+import com.example.data.remote.UpCloudClient
+
+/**
+ * Builds a new client per call; exceptions come back as a failure instead of being thrown.
+ */
+internal suspend fun getAccount(token: String): Result<AccountData> {
+    return try {
+        val api = UpCloudClient.createWithToken(token)
+        val res = api.getAccount()
+        Result.success(res.account)
+    } catch (e: Exception) {
+        Result.failure(e)
+    }
+}

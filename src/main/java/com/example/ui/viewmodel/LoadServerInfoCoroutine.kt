@@ -1,0 +1,47 @@
+package com.example.ui.viewmodel
+
+import com.example.data.model.RemoteAccessDetails
+
+/**
+ * Loads one server's details and the remote-access view derived from them into the shared UI
+ * state.
+ */
+class LoadServerInfoCoroutine(
+    private val model: UpCloudViewModel,
+    private val token: String,
+    private val uuid: String,
+) {
+    suspend operator fun invoke() {
+        val result = model.upCloudRepo.getServerDetails(token, uuid)
+        val success = result
+        // On failure the state is left as it was, so the previous detail stays visible.
+        if (result.isSuccess) {
+            val detail = success.getOrNull()
+            val remoteAccess = if (detail != null) {
+                // A null remoteAccessType defaults to "vnc". A null detail clears the remote
+                // access as well.
+                RemoteAccessDetails(
+                    type = detail.remoteAccessType ?: "vnc",
+                    host = detail.effectiveVncHost,
+                    port = detail.effectiveVncPort,
+                    password = detail.effectiveVncPassword,
+                    enabled = if (detail.isVncEnabled) "yes" else "no"
+                )
+            } else null
+            // Retries until the swap lands on an unchanged snapshot, so concurrent updates to
+            // other fields survive.
+            do {
+                val currentState = model._uiState
+                val oldValue = currentState.value
+            } while (
+                !currentState.compareAndSet(
+                    expect = oldValue,
+                    update = oldValue.copy(
+                        currentServerDetail = detail,
+                        currentRemoteAccess = remoteAccess
+                    )
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.example.ui.viewmodel
+
+import com.example.data.model.RemoteAccessDetails
+
+class RefreshServerInfoCoroutine(
+    private val model: UpCloudViewModel,
+    private val token: String,
+    private val uuid: String,
+) {
+    /**
+     * Same as the initial load: a failed fetch leaves the state unchanged.
+     */
+    suspend operator fun invoke() {
+        val result = model.upCloudRepo.getServerDetails(token, uuid)
+        val success = result
+        if (result.isSuccess) {
+            val detail = success.getOrNull()
+            // A null remoteAccessType becomes "vnc". A null detail also nulls the remote access.
+            val remoteAccess = if (detail != null) {
+                RemoteAccessDetails(
+                    type = detail.remoteAccessType ?: "vnc",
+                    host = detail.effectiveVncHost,
+                    port = detail.effectiveVncPort,
+                    password = detail.effectiveVncPassword,
+                    enabled = if (detail.isVncEnabled) "yes" else "no"
+                )
+            } else null
+            // Loops until compareAndSet succeeds against an unchanged snapshot, keeping fields
+            // written concurrently by others.
+            do {
+                val currentState = model._uiState
+                val oldValue = currentState.value
+            } while (
+                !currentState.compareAndSet(
+                    expect = oldValue,
+                    update = oldValue.copy(
+                        currentServerDetail = detail,
+                        currentRemoteAccess = remoteAccess
+                    )
+                )
+            )
+        }
+    }
+}
