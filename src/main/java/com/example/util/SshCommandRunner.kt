@@ -200,7 +200,7 @@ object SshCommandRunner {
             // Use a Pseudo-Terminal (PTY) so that commands interacting with menus, reading TTY,
             // or displaying ANSI colors produce full, properly-formatted output.
             val execChannel = session.openChannel("exec") as ChannelExec
-            execChannel.command = actualCommand
+            execChannel.setCommand(actualCommand)
             execChannel.setPty(true)
             execChannel.setPtyType("xterm")
             execChannel.setErrStream(System.err)

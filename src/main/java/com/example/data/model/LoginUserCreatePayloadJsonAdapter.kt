@@ -53,8 +53,8 @@ class LoginUserCreatePayloadJsonAdapter(
             // already threw, so requireNonNull cannot fail.
             if (mask0 == -8) {
                 return@column LoginUserCreatePayload(
-                    username = Objects.requireNonNull(username),
-                    createPassword = Objects.requireNonNull(createPassword),
+                    username = Objects.requireNonNull<String>(username),
+                    createPassword = Objects.requireNonNull<String>(createPassword),
                     sshKeys = sshKeys,
                 )
             }

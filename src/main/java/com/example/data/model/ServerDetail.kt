@@ -34,23 +34,23 @@ data class ServerDetail(
      * Remote-access values win over the vnc ones, and blank counts as absent. Each getter picks on
      * its own, so host and port may come from different sources.
      */
-    fun getEffectiveVncHost(): String? {
+    val effectiveVncHost: String? get() {
         return remoteAccessHost?.takeIf { it.isNotBlank() } ?: vncHost?.takeIf { it.isNotBlank() }
     }
 
-    fun getEffectiveVncPort(): String? {
+    val effectiveVncPort: String? get() {
         return remoteAccessPort?.takeIf { it.isNotBlank() } ?: vncPort?.takeIf { it.isNotBlank() }
     }
 
-    fun getEffectiveVncPassword(): String? {
+    val effectiveVncPassword: String? get() {
         return remoteAccessPassword?.takeIf { it.isNotBlank() } ?: vncPassword?.takeIf { it.isNotBlank() }
     }
 
-    fun isVncEnabled(): Boolean {
+    val isVncEnabled: Boolean get() {
         // A null flag never matches, so only "yes", "true" or "on", in any case, count. A
         // non-blank host alone also enables it, even when both flags say "no".
         return remoteAccessEnabled.equals("yes", ignoreCase = true) || remoteAccessEnabled.equals("true", ignoreCase = true) || remoteAccessEnabled.equals("on", ignoreCase = true) ||
                vnc.equals("yes", ignoreCase = true) || vnc.equals("true", ignoreCase = true) || vnc.equals("on", ignoreCase = true) ||
-               getEffectiveVncHost()?.isNotBlank() == true
+               effectiveVncHost?.isNotBlank() == true
     }
 }

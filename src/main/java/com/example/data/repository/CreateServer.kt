@@ -92,7 +92,7 @@ suspend fun createServer(
             LoginUserCreatePayload(
                 username = "root",
                 createPassword = "no",
-                sshKeys = SshKeysWrapper(ssh_key = listOf(sshPublicKey!!))
+                sshKeys = SshKeysWrapper(sshKey = listOf(sshPublicKey!!))
             )
         } else {
             LoginUserCreatePayload(
@@ -109,7 +109,7 @@ suspend fun createServer(
                 plan = planId,
                 userData = finalUserData,
                 storageDevices = StorageDevicesCreateWrapper(
-                    storage_device = listOf(
+                    storageDevice = listOf(
                         StorageDeviceCreateItem(
                             action = "clone",
                             storage = storageUuid,

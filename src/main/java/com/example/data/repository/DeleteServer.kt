@@ -12,7 +12,7 @@ suspend fun deleteServer(
     return withContext(Dispatchers.IO) {
         try {
             val api = UpCloudClient.createWithToken(token)
-            val response = api.deleteServer(uuid, stopType = 1, deleteStorages = "delete")
+            val response = api.deleteServer(uuid, storages = 1, backups = "delete")
             if (response.isSuccessful) {
                 Result.success(Unit)
             } else {

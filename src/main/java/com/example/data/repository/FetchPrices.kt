@@ -1,9 +1,9 @@
 package com.example.data.repository
 
-import com.example.data.model.PriceData
+import com.example.data.model.PriceItem
 import com.example.data.remote.UpCloudClient
 
-internal suspend fun getPrices(token: String): Result<List<PriceData>> {
+internal suspend fun getPrices(token: String): Result<Map<String, PriceItem>> {
     return try {
         val api = UpCloudClient.createWithToken(token)
         val res = api.getPrices()

@@ -1,10 +1,10 @@
 package com.example.data.repository
 
-import com.example.data.model.FirewallRule
+import com.example.data.model.FirewallRuleItem
 import com.example.data.remote.HumanReadableError
 import com.example.data.remote.UpCloudClient
 
-internal suspend fun listFirewallRules(token: String, uuid: String): Result<List<FirewallRule>> {
+internal suspend fun listFirewallRules(token: String, uuid: String): Result<List<FirewallRuleItem>> {
     return try {
         val api = UpCloudClient.createWithToken(token)
         val res = api.listFirewallRules(uuid)

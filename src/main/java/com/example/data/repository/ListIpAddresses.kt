@@ -1,5 +1,6 @@
 package com.example.data.repository
 
+import com.example.data.model.IpAddressDetail
 import com.example.data.remote.HumanReadableError
 import com.example.data.remote.UpCloudClient
 
@@ -7,7 +8,7 @@ import com.example.data.remote.UpCloudClient
  * Wraps each failure into a new Exception that carries the readable message instead of the raw
  * error.
  */
-suspend fun listIpAddresses(token: String): Result<List<UpCloudIpAddress>> {
+suspend fun listIpAddresses(token: String): Result<List<IpAddressDetail>> {
     return try {
         val api = UpCloudClient.createWithToken(token)
         val res = api.listIpAddresses()

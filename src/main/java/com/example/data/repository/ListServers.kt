@@ -1,8 +1,9 @@
 package com.example.data.repository
 
+import com.example.data.model.ServerSummary
 import com.example.data.remote.UpCloudClient
 
-suspend fun listServers(token: String): Result<List<UpCloudServer>> {
+suspend fun listServers(token: String): Result<List<ServerSummary>> {
     return try {
         val api = UpCloudClient.createWithToken(token)
         val res = api.listServers()

@@ -1,9 +1,10 @@
 package com.example.data.repository
 
+import com.example.data.model.StorageItem
 import com.example.data.remote.HumanReadableError
 import com.example.data.remote.UpCloudClient
 
-suspend fun listStorage(token: String): Result<List<UpCloudStorage>> {
+suspend fun listStorage(token: String): Result<List<StorageItem>> {
     return try {
         val api = UpCloudClient.createWithToken(token)
         val res = api.listStorage()

@@ -1,10 +1,11 @@
 package com.example.data.repository
 
+import com.example.data.model.ServerDetail
 import com.example.data.model.RenameServerPayload
 import com.example.data.model.RenameServerRequest
 import com.example.data.remote.UpCloudClient
 
-suspend fun renameServer(token: String, newName: String, uuid: String): Result<UpCloudServer> {
+suspend fun renameServer(token: String, newName: String, uuid: String): Result<ServerDetail> {
     return try {
         val api = UpCloudClient.createWithToken(token)
         // Blank names fall back to a default hostname

@@ -1,10 +1,11 @@
 package com.example.data.repository
 
+import com.example.data.model.ServerDetail
 import com.example.data.model.ResizeServerPayload
 import com.example.data.model.ResizeServerRequest
 import com.example.data.remote.UpCloudClient
 
-suspend fun resizeServer(token: String, uuid: String, newPlan: String): Result<UpCloudServer> {
+suspend fun resizeServer(token: String, uuid: String, newPlan: String): Result<ServerDetail> {
     return try {
         val api = UpCloudClient.createWithToken(token)
         // The plan name is sent exactly as given. Failures come back as the raw exception, not a

@@ -18,9 +18,9 @@ internal suspend fun UpCloudRepository.restartServer(
         val api = UpCloudClient.createWithToken(token)
         // A hard restart sends no timeout; a soft one gives the server 60 seconds, after which
         // timeout_action "destroy" applies.
-        val payload = if (isHard) RestartServerPayload(restart_type = "hard", timeout = null, timeout_action = null)
-                      else RestartServerPayload(restart_type = "soft", timeout = 60, timeout_action = "destroy")
-        val res = api.restartServer(uuid, RestartServerRequest(restart = payload))
+        val payload = if (isHard) RestartServerPayload(stopType = "hard", timeout = null, timeoutAction = null)
+                      else RestartServerPayload(stopType = "soft", timeout = 60, timeoutAction = "destroy")
+        val res = api.restartServer(uuid, RestartServerRequest(restartServer = payload))
         if (res.isSuccessful) {
             // Waits one second before reading the server back after the restart call is accepted.
             delay(1000)

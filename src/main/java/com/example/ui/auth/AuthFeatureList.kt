@@ -12,9 +12,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.example.ui.theme.AppIcons
-import com.example.ui.theme.upCloudCyan
-import com.example.ui.theme.upCloudGreen
-import com.example.ui.theme.upCloudPurpleLight
+import com.example.ui.theme.UpCloudCyan
+import com.example.ui.theme.UpCloudGreen
+import com.example.ui.theme.UpCloudPurpleLight
 
 @Composable
 private fun ColumnScope.AuthFeatureList() {
@@ -27,9 +27,9 @@ private fun ColumnScope.AuthFeatureList() {
     ) {
         // Each row takes an icon, a title, a description and an accent colour, in that order; the
         // texts are shown exactly as written.
-        FeatureRow(AppIcons.cloudSync, "Sinkronisasi Real-Time", "Akun & password VPS tersimpan otomatis ke Firebase Firestore", upCloudCyan)
-        FeatureRow(AppIcons.storage, "Manajemen VPS Lengkap", "Buat server, resize spek, start, stop, restart, & akses VNC", upCloudPurpleLight)
-        FeatureRow(AppIcons.security, "Firewall & IP Manager", "Preset firewall cepat (Default, Web, DB, Trial Mode)", upCloudGreen)
+        FeatureRow(AppIcons.CloudSync, "Sinkronisasi Real-Time", "Akun & password VPS tersimpan otomatis ke Firebase Firestore", UpCloudCyan)
+        FeatureRow(AppIcons.Storage, "Manajemen VPS Lengkap", "Buat server, resize spek, start, stop, restart, & akses VNC", UpCloudPurpleLight)
+        FeatureRow(AppIcons.Security, "Firewall & IP Manager", "Preset firewall cepat (Default, Web, DB, Trial Mode)", UpCloudGreen)
         // Color takes ARGB here, so the leading FF keeps this accent fully opaque.
         FeatureRow(Icons.Default.Lock, "Multi-Akun & Vault", "Simpan banyak token API UpCloud dengan pergantian instan", Color(0xFFF59E0B))
     }

@@ -93,7 +93,7 @@ internal object ComposableSingletonsResourcesScreen {
      */
     val `lambda-3`: @Composable (LazyItemScope.() -> Unit) = {
         EmptyPlaceholder(
-            icon = AppIcons.storage,
+            icon = AppIcons.Storage,
             title = "Belum Ada Storage Terdaftar",
             description = "Disk penyimpanan akan otomatis terpasang saat Anda membuat instance VPS."
         )
@@ -105,7 +105,7 @@ internal object ComposableSingletonsResourcesScreen {
      */
     val `lambda-4`: @Composable () -> Unit = {
         Icon(
-            imageVector = AppIcons.delete,
+            imageVector = AppIcons.Delete,
             contentDescription = null,
             modifier = Modifier.size(32.dp),
             tint = UpCloudRed
@@ -125,7 +125,7 @@ internal object ComposableSingletonsResourcesScreen {
 
     val `lambda-7`: @Composable () -> Unit = {
         Icon(
-            imageVector = AppIcons.contentCopy,
+            imageVector = AppIcons.ContentCopy,
             contentDescription = "Copy IP",
             tint = UpCloudCyan
         )
@@ -133,7 +133,7 @@ internal object ComposableSingletonsResourcesScreen {
 
     val `lambda-8`: @Composable () -> Unit = {
         Icon(
-            imageVector = AppIcons.delete,
+            imageVector = AppIcons.Delete,
             contentDescription = "Hapus IP",
             tint = UpCloudRed
         )

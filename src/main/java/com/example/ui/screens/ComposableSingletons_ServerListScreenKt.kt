@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.ui.theme.AppIcons
-import com.example.ui.theme.upCloudCyan
+import com.example.ui.theme.UpCloudCyan
 
 // Shared button contents used by the server list screen.
 internal object `ComposableSingletons$ServerListScreenKt` {
@@ -31,7 +31,7 @@ internal object `ComposableSingletons$ServerListScreenKt` {
      */
     internal val `lambda$1849748919`: @Composable RowScope.() -> Unit = {
         Icon(
-            imageVector = AppIcons.delete,
+            imageVector = AppIcons.Delete,
             contentDescription = null,
             modifier = Modifier.size(13.dp)
         )
@@ -66,11 +66,11 @@ internal object `ComposableSingletons$ServerListScreenKt` {
      * labels for screen readers.
      */
     internal val `lambda$_1833687945`: @Composable () -> Unit = {
-        Icon(imageVector = AppIcons.restartAlt, contentDescription = "Restart", modifier = Modifier.size(18.dp))
+        Icon(imageVector = AppIcons.RestartAlt, contentDescription = "Restart", modifier = Modifier.size(18.dp))
     }
 
     internal val `lambda$1819116256`: @Composable () -> Unit = {
-        Icon(imageVector = AppIcons.stop, contentDescription = "Stop", modifier = Modifier.size(18.dp))
+        Icon(imageVector = AppIcons.Stop, contentDescription = "Stop", modifier = Modifier.size(18.dp))
     }
 
     internal val `lambda$216566894`: @Composable () -> Unit = {
@@ -79,12 +79,12 @@ internal object `ComposableSingletons$ServerListScreenKt` {
 
     /**
      * The chevron needs no description because the text already names the action. Both use
-     * upCloudCyan so they read as one link.
+     * UpCloudCyan so they read as one link.
      */
     internal val `lambda$1239783407`: @Composable RowScope.() -> Unit = {
         val style = MaterialTheme.typography.labelMedium.copy(fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
-        Text(text = "Kelola VPS", color = upCloudCyan, style = style)
+        Text(text = "Kelola VPS", color = UpCloudCyan, style = style)
         Spacer(modifier = Modifier.width(3.dp))
-        Icon(imageVector = AppIcons.chevronRight, contentDescription = null, modifier = Modifier.size(15.dp), tint = upCloudCyan)
+        Icon(imageVector = AppIcons.ChevronRight, contentDescription = null, modifier = Modifier.size(15.dp), tint = UpCloudCyan)
     }
 }

@@ -24,8 +24,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.example.data.model.FirewallRuleItem
-import com.example.ui.theme.upCloudGreen
-import com.example.ui.theme.upCloudRed
+import com.example.ui.theme.UpCloudGreen
+import com.example.ui.theme.UpCloudRed
 
 class FirewallRuleContent(
     private val item: FirewallRuleItem,
@@ -50,7 +50,7 @@ class FirewallRuleContent(
                     val actionText = item.action?.uppercase() ?: "ACCEPT"
                     // Green only when action is exactly lowercase "accept"; any other value,
                     // including null, gets red.
-                    val actionColor = if (item.action == "accept") upCloudGreen else upCloudRed
+                    val actionColor = if (item.action == "accept") UpCloudGreen else UpCloudRed
                     // The badge background uses the text color at 15% alpha, so the label stays
                     // readable.
                     Surface(

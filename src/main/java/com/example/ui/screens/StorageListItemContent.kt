@@ -23,8 +23,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.example.data.model.StorageItem
 import com.example.ui.theme.AppIcons
-import com.example.ui.theme.upCloudCyan
-import com.example.ui.theme.upCloudGreen
+import com.example.ui.theme.UpCloudCyan
+import com.example.ui.theme.UpCloudGreen
 
 // ─────────────────────────────────────────────
 // Contenido de la tarjeta de un disco de almacenamiento
@@ -46,7 +46,7 @@ class StorageListItemContent(private val st: StorageItem) : @Composable (ColumnS
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // Null description keeps screen readers from announcing the icon, since the
                     // title text beside it already names the disk.
-                    Icon(imageVector = AppIcons.storage, contentDescription = null, modifier = Modifier.size(18.dp), tint = upCloudCyan)
+                    Icon(imageVector = AppIcons.Storage, contentDescription = null, modifier = Modifier.size(18.dp), tint = UpCloudCyan)
                     Spacer(Modifier.width(8.dp))
                     // A null title falls back to a fixed label so the row never renders empty.
                     Text(
@@ -57,7 +57,7 @@ class StorageListItemContent(private val st: StorageItem) : @Composable (ColumnS
                 }
                 // SpaceBetween in the parent Row pushes this type badge to the right edge; its 15%
                 // cyan background matches the icon tint.
-                Surface(shape = RoundedCornerShape(6.dp), color = upCloudCyan.copy(alpha = 0.15f)) { storageTypeLabel(st) }
+                Surface(shape = RoundedCornerShape(6.dp), color = UpCloudCyan.copy(alpha = 0.15f)) { storageTypeLabel(st) }
             }
             Spacer(Modifier.height(8.dp))
             // Info adicional y chips
@@ -66,7 +66,7 @@ class StorageListItemContent(private val st: StorageItem) : @Composable (ColumnS
             ) {
                 Surface(shape = RoundedCornerShape(4.dp), color = MaterialTheme.colorScheme.surfaceVariant) { storageIdentityChip(st) }
                 Surface(shape = RoundedCornerShape(4.dp), color = MaterialTheme.colorScheme.surfaceVariant) { storageSizeChip(st) }
-                Surface(shape = RoundedCornerShape(4.dp), color = upCloudGreen.copy(alpha = 0.15f)) { storageStatusChip(st) }
+                Surface(shape = RoundedCornerShape(4.dp), color = UpCloudGreen.copy(alpha = 0.15f)) { storageStatusChip(st) }
             }
             Spacer(Modifier.height(6.dp))
             // Monospace keeps UUID characters evenly spaced for reading and comparison; 70% alpha

@@ -1,13 +1,15 @@
 package com.example.ui.viewmodel
 
 import com.example.data.model.AccountInfo
-import com.example.data.model.FirewallRuleDetail
-import com.example.data.model.IPAddressDetail
+import com.example.data.model.FirewallRuleItem
+import com.example.data.model.IpAddressDetail
+import com.example.data.model.PriceItem
 import com.example.data.model.RemoteAccessDetails
-import com.example.data.model.SavedPasswordEntity
 import com.example.data.model.ServerDetail
-import com.example.data.model.StorageDetail
+import com.example.data.model.ServerSummary
+import com.example.data.model.StorageItem
 import com.example.data.model.UpCloudAccountEntity
+import com.example.data.model.VPSPasswordEntity
 
 /**
  * Every field has a default, so UpCloudUiState() is an empty, idle state: no active account, no
@@ -18,16 +20,16 @@ data class UpCloudUiState(
     val accounts: List<UpCloudAccountEntity> = emptyList(),
     val activeAccount: UpCloudAccountEntity? = null,
     val accountInfo: AccountInfo? = null,
-    val servers: List<ServerDetail> = emptyList(),
-    val savedPasswords: List<SavedPasswordEntity> = emptyList(),
-    val storages: List<StorageDetail> = emptyList(),
-    val ipAddresses: List<IPAddressDetail> = emptyList(),
-    val prices: Map<String, Double> = emptyMap(),
+    val servers: List<ServerSummary> = emptyList(),
+    val savedPasswords: List<VPSPasswordEntity> = emptyList(),
+    val storages: List<StorageItem> = emptyList(),
+    val ipAddresses: List<IpAddressDetail> = emptyList(),
+    val prices: Map<String, PriceItem> = emptyMap(),
     
     // Selected Server Detail state
     val selectedServerDetail: ServerDetail? = null,
     val selectedServerConsole: RemoteAccessDetails? = null,
-    val selectedServerFirewallRules: List<FirewallRuleDetail> = emptyList(),
+    val selectedServerFirewallRules: List<FirewallRuleItem> = emptyList(),
     val selectedServerStats: String? = null,
     
     // Status & Operational State
