@@ -17,7 +17,7 @@ import com.example.ui.theme.UpCloudGreen
 import com.example.ui.theme.UpCloudPurpleLight
 
 @Composable
-private fun ColumnScope.AuthFeatureList() {
+internal fun ColumnScope.AuthFeatureList() {
     // Rows sit 14 dp apart inside an 18 dp inset and stay left-aligned, so the icons line up in
     // one column.
     Column(

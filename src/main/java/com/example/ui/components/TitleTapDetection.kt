@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private suspend fun PointerInputScope.detectTitleTaps(
+internal suspend fun PointerInputScope.detectTitleTaps(
     onSecretAdminTrigger: (() -> Unit)?,
     lastTitleClickTime: MutableLongState,
     titleClickCount: MutableIntState

@@ -8,7 +8,7 @@ class CoreResultFetch(
     private val viewModel: UpCloudViewModel,
     private val cleanToken: String
 ) {
-    suspend operator fun invoke(scope: CoroutineScope): Pair<Result<List<com.example.data.model.ServerSummary>>, Result<com.example.data.model.UpCloudAccountPlayResponse>> {
+    suspend operator fun invoke(scope: CoroutineScope): Pair<Result<List<com.example.data.model.ServerSummary>>, Result<com.example.data.model.AccountInfo>> {
         // Both requests start before either is awaited, so they run concurrently on IO. The pair
         // returns only after both finish.
         val serversDeferred = scope.async(Dispatchers.IO) {

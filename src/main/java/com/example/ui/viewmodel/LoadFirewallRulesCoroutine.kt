@@ -18,7 +18,7 @@ class LoadFirewallRulesCoroutine(
             } while (
                 !currentState.compareAndSet(
                     expect = oldValue,
-                    update = oldValue.copy(currentFirewallRules = rules)
+                    update = oldValue.copy(selectedServerFirewallRules = rules.orEmpty())
                 )
             )
         }

@@ -24,8 +24,8 @@ class LoadServerDetailStep(
                 if (detail.isVncEnabled) "yes" else "no"
             )
             viewModel._uiState.update { it.copy(
-                serverDetail = detail,
-                remoteAccessDetails = remote
+                selectedServerDetail = detail,
+                selectedServerConsole = remote
             ) }
         }
         // On failure the previous detail stays and only the error message is set.

@@ -25,7 +25,7 @@ class LoadServerInfoCoroutine(
                     host = detail.effectiveVncHost,
                     port = detail.effectiveVncPort,
                     password = detail.effectiveVncPassword,
-                    enabled = if (detail.isVncEnabled) "yes" else "no"
+                    vnc = if (detail.isVncEnabled) "yes" else "no"
                 )
             } else null
             // Retries until the swap lands on an unchanged snapshot, so concurrent updates to
@@ -37,8 +37,8 @@ class LoadServerInfoCoroutine(
                 !currentState.compareAndSet(
                     expect = oldValue,
                     update = oldValue.copy(
-                        currentServerDetail = detail,
-                        currentRemoteAccess = remoteAccess
+                        selectedServerDetail = detail,
+                        selectedServerConsole = remoteAccess
                     )
                 )
             )

@@ -18,7 +18,7 @@ class RefreshFirewallRulesCoroutine(
             } while (
                 !currentState.compareAndSet(
                     expect = oldValue,
-                    update = oldValue.copy(currentFirewallRules = remoteRules)
+                    update = oldValue.copy(selectedServerFirewallRules = remoteRules.orEmpty())
                 )
             )
         }

@@ -22,7 +22,7 @@ class RefreshServerInfoCoroutine(
                     host = detail.effectiveVncHost,
                     port = detail.effectiveVncPort,
                     password = detail.effectiveVncPassword,
-                    enabled = if (detail.isVncEnabled) "yes" else "no"
+                    vnc = if (detail.isVncEnabled) "yes" else "no"
                 )
             } else null
             // Loops until compareAndSet succeeds against an unchanged snapshot, keeping fields
@@ -34,8 +34,8 @@ class RefreshServerInfoCoroutine(
                 !currentState.compareAndSet(
                     expect = oldValue,
                     update = oldValue.copy(
-                        currentServerDetail = detail,
-                        currentRemoteAccess = remoteAccess
+                        selectedServerDetail = detail,
+                        selectedServerConsole = remoteAccess
                     )
                 )
             )

@@ -11,7 +11,7 @@ class RestartServerCoroutine(
 ) {
     suspend operator fun invoke() {
         val actionLabel = if (isHard) "Force Restart (Hard)" else "Restart (Soft)"
-        // Sets isToggling before the network call, so progress shows while the restart runs. The
+        // Sets isOperationRunning before the network call, so progress shows while the restart runs. The
         // loop retries if another update lands first.
         do {
             val currentState = model._uiState
@@ -26,8 +26,8 @@ class RestartServerCoroutine(
                 expect = oldValue,
                 update = oldValue.copy(
                     servers = updatedSummaries,
-                    isToggling = true,
-                    actionLoadingMessage = "$actionLabel VPS..."
+                    isOperationRunning = true,
+                    operationProgress = "$actionLabel VPS..."
                 )
             )
         )
@@ -53,8 +53,8 @@ class RestartServerCoroutine(
                 !currentState.compareAndSet(
                     expect = oldValue,
                     update = oldValue.copy(
-                        actionSuccess = successMsg,
-                        currentServerDetail = restartedDetail
+                        statusMessage = successMsg,
+                        selectedServerDetail = restartedDetail
                     )
                 )
             )
@@ -82,7 +82,7 @@ class RestartServerCoroutine(
                 !currentState.compareAndSet(
                     expect = oldValue,
                     update = oldValue.copy(
-                        actionError = "Gagal restart VPS: $errMsg"
+                        errorMessage = "Gagal restart VPS: $errMsg"
                     )
                 )
             )
@@ -99,8 +99,8 @@ class RestartServerCoroutine(
             !currentState.compareAndSet(
                 expect = oldValue,
                 update = oldValue.copy(
-                    isToggling = false,
-                    actionLoadingMessage = null
+                    isOperationRunning = false,
+                    operationProgress = null
                 )
             )
         )
