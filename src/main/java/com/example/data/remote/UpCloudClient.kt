@@ -88,7 +88,7 @@ object UpCloudClient {
                 .build()
 
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://api.upcloud.com/")
+                .baseUrl(System.getProperty("upcloud.api.url", "https://api.upcloud.com/"))
                 .client(okHttpClient)
                 .addConverterFactory(MoshiConverterFactory.create(moshi))
                 .build()
