@@ -18,6 +18,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -77,3 +78,26 @@ class StorageListItemContent(private val st: StorageItem) : @Composable (ColumnS
         }
     }
 }
+
+// Chips de la tarjeta: tipo, tier, tamaño y estado
+@Composable
+private fun storageChipText(text: String, color: Color) {
+    Text(
+        text = text,
+        modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
+        color = color,
+        style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.SemiBold)
+    )
+}
+
+@Composable
+private fun storageTypeLabel(st: StorageItem) = storageChipText((st.type ?: "disk").uppercase(), UpCloudCyan)
+
+@Composable
+private fun storageIdentityChip(st: StorageItem) = storageChipText(st.tier ?: "standard", MaterialTheme.colorScheme.onSurfaceVariant)
+
+@Composable
+private fun storageSizeChip(st: StorageItem) = storageChipText("${st.size ?: 0} GB", MaterialTheme.colorScheme.onSurfaceVariant)
+
+@Composable
+private fun storageStatusChip(st: StorageItem) = storageChipText(st.state ?: "unknown", UpCloudGreen)
