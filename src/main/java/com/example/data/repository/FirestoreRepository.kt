@@ -3,7 +3,7 @@ package com.example.data.repository
 import android.content.Context
 import android.util.Log
 import com.example.R
-import com.example.data.model.AuthAccountEntity
+import com.example.data.model.UpCloudAccountEntity
 import com.example.data.model.VPSPasswordEntity
 import com.google.firebase.Firebase
 import com.google.firebase.auth.auth
@@ -18,7 +18,7 @@ import kotlinx.coroutines.tasks.await
 
 class FirestoreRepository(
     context: Context,
-    private val db: FirebaseFirestore = FirebaseFirestore.getInstance(
+    val db: FirebaseFirestore = FirebaseFirestore.getInstance(
         context.applicationContext.getString(R.string.firestore_database_id)
     )
 ) {
@@ -31,21 +31,21 @@ class FirestoreRepository(
     // ==========================================
     // AUTH ACCOUNTS CLOUD COLLECTION
     // ==========================================
-    fun observeAccounts(): Flow<List<AuthAccountEntity>> = flow {
+    fun observeAccounts(): Flow<List<UpCloudAccountEntity>> = flow {
         val userId = requireUserId()
         val path = "users/$userId/accounts"
         emitAll(
             db.collection("users").document(userId).collection("accounts").snapshots().map { snapshot ->
                 snapshot.documents.mapNotNull { doc ->
                     try {
-                        AuthAccountEntity(
+                        UpCloudAccountEntity(
                             id = doc.id,
                             userId = doc.getString("userId") ?: "",
                             name = doc.getString("name") ?: "",
                             token = doc.getString("token") ?: "",
                             isDefault = doc.getBoolean("isDefault") ?: false,
-                            createdAt = doc.getTimestamp("createdAt")?.toDate()?.time ?: System.currentTimeMillis(),
-                            updatedAt = doc.getTimestamp("updatedAt")?.toDate()?.time ?: System.currentTimeMillis()
+                            createdAt = doc.getTimestamp("createdAt"),
+                            updatedAt = doc.getTimestamp("updatedAt")
                         )
                     } catch (e: Exception) {
                         null
@@ -142,7 +142,7 @@ class FirestoreRepository(
                 snapshot.documents.mapNotNull { doc ->
                     try {
                         VPSPasswordEntity(
-                            id = 0,
+                            id = doc.id,
                             userId = doc.getString("userId") ?: "",
                             accountName = doc.getString("accountName") ?: "",
                             serverUuid = doc.getString("serverUuid") ?: "",
@@ -151,8 +151,8 @@ class FirestoreRepository(
                             authType = doc.getString("authType") ?: "password",
                             sshPublicKey = doc.getString("sshPublicKey") ?: "",
                             sshPrivateKey = doc.getString("sshPrivateKey") ?: "",
-                            createdAt = doc.getTimestamp("createdAt")?.toDate()?.time ?: System.currentTimeMillis(),
-                            updatedAt = doc.getTimestamp("updatedAt")?.toDate()?.time ?: System.currentTimeMillis()
+                            createdAt = doc.getTimestamp("createdAt"),
+                            updatedAt = doc.getTimestamp("updatedAt")
                         )
                     } catch (e: Exception) {
                         null
@@ -172,7 +172,7 @@ class FirestoreRepository(
             val list = snapshot.documents.mapNotNull { doc ->
                 try {
                     VPSPasswordEntity(
-                        id = 0,
+                        id = doc.id,
                         userId = "token_vault",
                         accountName = doc.getString("accountName") ?: "",
                         serverUuid = doc.getString("serverUuid") ?: doc.id,
@@ -181,8 +181,8 @@ class FirestoreRepository(
                         authType = doc.getString("authType") ?: "password",
                         sshPublicKey = doc.getString("sshPublicKey") ?: "",
                         sshPrivateKey = doc.getString("sshPrivateKey") ?: "",
-                        createdAt = doc.getTimestamp("createdAt")?.toDate()?.time ?: System.currentTimeMillis(),
-                        updatedAt = doc.getTimestamp("updatedAt")?.toDate()?.time ?: System.currentTimeMillis()
+                        createdAt = doc.getTimestamp("createdAt"),
+                        updatedAt = doc.getTimestamp("updatedAt")
                     )
                 } catch (e: Exception) {
                     null

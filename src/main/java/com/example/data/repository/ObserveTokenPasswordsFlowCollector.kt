@@ -7,15 +7,15 @@ import kotlinx.coroutines.flow.FlowCollector
 class ObserveTokenPasswordsFlowCollector(val downstream: FlowCollector<List<VPSPasswordEntity>>)
     : FlowCollector<QuerySnapshot> {
     /**
-     * Fields are read one by one rather than through toObjects, so accountId is always
+     * Fields are read one by one rather than through toObjects, so userId is always
      * "token_vault" whatever the document stores. createdAt and updatedAt stay null when absent.
      */
     override suspend fun emit(value: QuerySnapshot) {
         // Missing fields fall back to defaults; serverUuid falls back to the document id
         val list = value.documents.map { doc ->
             VPSPasswordEntity(
-                docId = doc.id,
-                accountId = "token_vault",
+                id = doc.id,
+                userId = "token_vault",
                 accountName = doc.getString("accountName") ?: "Token Vault",
                 serverUuid = doc.getString("serverUuid") ?: doc.id,
                 hostname = doc.getString("hostname") ?: "",
