@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.example.data.model.FirewallRuleDefinition
 import com.example.data.model.OsOption
 import com.example.data.model.PlanOption
+import com.example.data.model.RemoteAccessDetails
 import com.example.data.model.ServerSummary
 import com.example.data.model.UpCloudAccountEntity
 import com.example.data.model.VPSPasswordEntity
@@ -14,6 +15,7 @@ import com.example.data.model.ZoneOption
 import com.example.data.remote.HumanReadableError
 import com.example.data.repository.FirestoreRepository
 import com.example.data.repository.UpCloudRepository
+import com.example.data.repository.startServer
 import com.example.util.UpCloudNotificationHelper
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
