@@ -502,7 +502,10 @@ class UpCloudViewModel(application: Application) : AndroidViewModel(application)
                         accountName = currentAccountName,
                         serverUuid = uuid,
                         hostname = targetHostname,
-                        password = existingPassword.password
+                        password = existingPassword.password,
+                        authType = existingPassword.authType,
+                        sshPublicKey = existingPassword.sshPublicKey,
+                        sshPrivateKey = existingPassword.sshPrivateKey
                     )
                 }
                 // Refresh entire dashboard cards and server detail
