@@ -28,13 +28,19 @@ import org.robolectric.shadows.ShadowServiceManager
  * UpCloud API stand-in with a fresh account token, the stand-in Google account provider registered
  * with Credential Manager, and a fresh Google user on the device. With [signedIn] that user is
  * already signed in to Firebase Auth (a restored session) and, with [withUpCloudAccount], has the
- * UpCloud account saved in Firestore.
+ * UpCloud account saved in Firestore, holding a started server for each of [servers] (hostnames).
  */
-class StandIns(private val signedIn: Boolean = true, private val withUpCloudAccount: Boolean = true) : ExternalResource() {
+class StandIns(
+    private val signedIn: Boolean = true,
+    private val withUpCloudAccount: Boolean = true,
+    private val servers: List<String> = emptyList()
+) : ExternalResource() {
     val upCloud: UpCloudApiStub = UpCloudApiStub.shared()
     val token = "token-" + UUID.randomUUID()
     val user = UUID.randomUUID().toString().let { StandInGoogleAccountProvider.Account(it, "u$it@mail.example", "Pengguna Uji") }
     val app: Application = ApplicationProvider.getApplicationContext()
+    /** Server uuid by hostname, for [servers]. */
+    val serverUuids = mutableMapOf<String, String>()
 
     override fun before() {
         // Credential Manager then falls back to the provider named in a service's meta-data
@@ -46,6 +52,7 @@ class StandIns(private val signedIn: Boolean = true, private val withUpCloudAcco
         })
         StandInGoogleAccountProvider.deviceAccount = user
         upCloud.addAccount(token, "budi", 125.5)
+        servers.forEach { serverUuids[it] = upCloud.addServer(token, it) }
         if (withUpCloudAccount) {
             signIn()
             runBlocking { FirestoreRepository(app).saveAccount("Akun Utama", token, isDefault = true).getOrThrow() }

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp-xhdpi")
 class StartApp {
-    private val standIns = StandIns(signedIn = false)
+    private val standIns = StandIns(signedIn = false, servers = listOf("web-demo-01"))
 
     @get:Rule(order = 0)
     val standInsRule = standIns
@@ -32,7 +32,6 @@ class StartApp {
 
     @Test
     fun start() {
-        standIns.upCloud.addServer(standIns.token, "web-demo-01")
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Masuk dengan Google")).fetchSemanticsNodes().isNotEmpty() }
         show("1-start")
         rule.onNodeWithText("Masuk dengan Google").performClick()
