@@ -96,7 +96,8 @@ class UpCloudViewModel(application: Application) : AndroidViewModel(application)
         tokenVaultJob = firestoreRepo.observeTokenPasswords(token).onEach { tPasswords ->
             tokenVaultPasswords = tPasswords
             updateCombinedPasswords()
-        }.catch {
+        }.catch { e ->
+            TokenVaultErrorLogger()(this, e)
         }.launchIn(viewModelScope)
     }
 
