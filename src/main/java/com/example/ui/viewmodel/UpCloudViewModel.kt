@@ -96,8 +96,8 @@ class UpCloudViewModel(application: Application) : AndroidViewModel(application)
         tokenVaultJob = firestoreRepo.observeTokenPasswords(token).onEach { tPasswords ->
             tokenVaultPasswords = tPasswords
             updateCombinedPasswords()
-        }.catch { e ->
-            TokenVaultErrorLogger()(this, e)
+        }.catch {
+            TokenVaultErrorLogger()(this, it)
         }.launchIn(viewModelScope)
     }
 
