@@ -301,7 +301,8 @@ class UpCloudViewModel(application: Application) : AndroidViewModel(application)
                             // A timeout is reported only when no servers are cached yet.
                             if (coreResult == null && it.servers.isEmpty()) "Koneksi lambat (timeout), silakan coba lagi" else null
                         },
-                        statusMessage = if (isUserRefresh && hasAnySuccess) "Akun, Saldo & VPS tersinkronisasi" else it.statusMessage
+                        // An operation's outcome that is still to be shown is kept over the sync note.
+                        statusMessage = if (isUserRefresh && hasAnySuccess) it.statusMessage ?: "Akun, Saldo & VPS tersinkronisasi" else it.statusMessage
                     )
                 }
 
