@@ -19,9 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-private fun androidx.compose.ui.test.junit4.AndroidComposeTestRule<*, *>.waitForText(text: String, timeoutMs: Long = 15_000) =
-    waitUntil(timeoutMs) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
 /** The app starts signed out: AuthScreen and its Google sign-in button. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {

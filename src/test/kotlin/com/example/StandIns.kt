@@ -8,6 +8,7 @@ import android.graphics.Canvas
 import android.os.Bundle
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.repository.FirestoreRepository
@@ -65,6 +66,10 @@ class StandIns(
         Firebase.auth.signInWithCredential(GoogleAuthProvider.getCredential(idToken, null)).result
     }
 }
+
+/** Waits until some node shows [text]. */
+fun AndroidComposeTestRule<*, *>.waitForText(text: String, timeoutMs: Long = 20_000) =
+    waitUntil(timeoutMs) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
 /** The texts the screen shows, in order, from the semantics tree of every window. */
 fun AndroidComposeTestRule<*, *>.visibleTexts(): List<String> =
