@@ -44,6 +44,14 @@ class VpsAndResourcesTest {
     }
 
     @Test
+    fun aRefusedOperationShowsItsReadableErrorInTheSnackbar() {
+        rule.waitForText("web-1")
+        runBlocking { UpCloudRepository().stopServer(standIns.token, standIns.serverUuids.getValue("web-1"), true).getOrThrow() }
+        rule.onNode(hasContentDescription("Restart") and hasAnySibling(hasText("web-1"))).performClick()
+        rule.waitUntil(20_000) { rule.onAllNodes(hasText("Gagal restart VPS: Server sedang tidak dalam status yang sesuai", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
     fun cleanupDeletesTheOrphanStorageAndReportsIt() {
         rule.waitForText("db-1")
         // The stand-in deletes db-1 but keeps its disk: an orphan

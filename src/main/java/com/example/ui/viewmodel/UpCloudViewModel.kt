@@ -300,10 +300,11 @@ class UpCloudViewModel(application: Application) : AndroidViewModel(application)
                             HumanReadableError.cleanMessage(serverErr ?: accountErr ?: "Koneksi UpCloud gagal")
                         } else {
                             // A timeout is reported only when no servers are cached yet.
-                            if (coreResult == null && it.servers.isEmpty()) "Koneksi lambat (timeout), silakan coba lagi" else null
+                            // An operation's error that is still to be shown is kept.
+                            if (coreResult == null && it.servers.isEmpty()) "Koneksi lambat (timeout), silakan coba lagi" else it.errorMessage
                         },
-                        // An operation's outcome that is still to be shown is kept over the sync note.
-                        statusMessage = if (isUserRefresh && hasAnySuccess) it.statusMessage ?: "Akun, Saldo & VPS tersinkronisasi" else it.statusMessage
+                        // An operation's outcome (or error) that is still to be shown is kept over the sync note.
+                        statusMessage = if (isUserRefresh && hasAnySuccess && it.errorMessage == null) it.statusMessage ?: "Akun, Saldo & VPS tersinkronisasi" else it.statusMessage
                     )
                 }
 
