@@ -151,11 +151,12 @@ class UpCloudViewModelTest {
         val (uuid) = activate("web-1")
         runBlocking { FirestoreRepository(app).savePassword("Utama", uuid, "web-1", "SSH Key Auth", token, "ssh_key", "ssh-ed25519 AAAA", "KUNCI") }
         waitUntil { state.savedPasswords.isNotEmpty() }
+        // Resize first: rename's detail refresh runs on after it returns and could land after a resize
+        vm.resizeServer(uuid, "DEV-2xCPU-4GB")
+        waitUntil { state.selectedServerDetail?.plan == "DEV-2xCPU-4GB" }
         vm.renameServer(uuid, "db-utama")
         waitUntil { state.servers.single().hostname == "db-utama" && state.savedPasswords.single().hostname == "db-utama" }
         assertEquals(listOf("ssh_key", "KUNCI"), state.savedPasswords.single().run { listOf(authType, sshPrivateKey) })
-        vm.resizeServer(uuid, "DEV-2xCPU-4GB")
-        waitUntil { state.selectedServerDetail?.plan == "DEV-2xCPU-4GB" }
         assertEquals(listOf("db-utama", "DEV-2xCPU-4GB"), remote(uuid).run { listOf(hostname, plan) })
     }
 
