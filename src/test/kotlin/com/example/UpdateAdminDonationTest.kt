@@ -5,7 +5,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import androidx.compose.ui.test.click
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -48,7 +47,6 @@ class UpdateAdminDonationTest {
     @get:Rule(order = 2)
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun waitForText(text: String) = rule.waitUntil(15_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     /** The unread badge sits inside the update button, so only the unmerged tree shows its tag. */
     private fun badge() = rule.onNodeWithTag("update_badge", useUnmergedTree = true)
@@ -108,7 +106,7 @@ class UpdateAdminDonationTest {
             "admin_url_input" to "https://unduh.example/app.apk"
         ).forEach { (tag, text) -> rule.onNodeWithTag(tag).performScrollTo().performTextInput(text) }
         rule.onNodeWithText("Publikasikan").performScrollTo().performClick()
-        waitForText("Berhasil Dipublikasikan")
+        rule.waitForText("Berhasil Dipublikasikan", 15_000)
 
         val doc = Firebase.firestore.collection("app_announcements").get().result.documents.single { it.id == "latest" }
         assertEquals(listOf(version, "Rilis $version", "https://unduh.example/app.apk"), listOf("version", "title", "download_url").map(doc::getString))
@@ -117,7 +115,7 @@ class UpdateAdminDonationTest {
         // A fresh start takes it from Firestore's snapshot listener
         rule.activityRule.scenario.recreate()
         rule.onNodeWithContentDescription("Pembaruan").performClick()
-        waitForText("Rilis $version")
+        rule.waitForText("Rilis $version", 15_000)
         rule.onNodeWithText("• Lebih rapi").assertExists()
         rule.onNodeWithText("Unduh").assertExists()
     }

@@ -1,9 +1,9 @@
 package com.example.data.repository
 
 import android.content.Context
-import android.util.Base64
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.model.VPSPasswordEntity
+import com.example.stubs.google.StandInGoogleAccountProvider
 import com.google.firebase.Firebase
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.auth.auth
@@ -22,8 +22,7 @@ class FirestoreRepositoryTest {
     private val repository = FirestoreRepository(ApplicationProvider.getApplicationContext<Context>())
 
     private fun signIn(sub: String) = runBlocking {
-        fun part(json: String) = Base64.encodeToString(json.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
-        val idToken = part("""{"alg":"none"}""") + "." + part("""{"sub":"$sub","email":"$sub@mail.example","name":"$sub"}""") + "."
+        val idToken = StandInGoogleAccountProvider.idToken(StandInGoogleAccountProvider.Account(sub, "$sub@mail.example", sub), "test")
         Firebase.auth.signInWithCredential(GoogleAuthProvider.getCredential(idToken, null)).await()
     }
 
