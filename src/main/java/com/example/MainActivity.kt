@@ -266,16 +266,16 @@ fun MainAppContent(
 
     // Snackbar display effect
     LaunchedEffect(uiState.statusMessage, uiState.errorMessage) {
+        // A pending status is shown first, then a pending error; both are cleared after.
         uiState.statusMessage?.let {
             snackbarHostState.showSnackbar(message = it)
-            viewModel.clearStatusMessage()
         }
         uiState.errorMessage?.let {
             // Raw error text is passed through HumanReadableError.cleanMessage before it is shown.
             val cleanError = HumanReadableError.cleanMessage(it)
             snackbarHostState.showSnackbar(message = cleanError)
-            viewModel.clearStatusMessage()
         }
+        if (uiState.statusMessage != null || uiState.errorMessage != null) viewModel.clearStatusMessage()
     }
 
     // Back button press handler

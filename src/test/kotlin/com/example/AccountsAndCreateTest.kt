@@ -96,6 +96,21 @@ class AccountsTest {
         rule.scrollTo(hasText("Akun UpCloud (1)"))
         rule.waitUntil(20_000) { saved() == setOf("Utama" to true) }
     }
+
+    @Test
+    fun switchingToAnAccountWhoseTokenUpCloudRefusesShowsTheReadableErrorAfterTheSwitchNote() {
+        runBlocking {
+            FirestoreRepository(standIns.app).run {
+                saveAccount("Utama", standIns.token, isDefault = true).getOrThrow()
+                saveAccount("Ditolak", "unknown-" + standIns.token, isDefault = false).getOrThrow()
+            }
+        }
+        rule.onNodeWithTag("tab_accounts").performClick()
+        assertActive("Utama", "125.50")
+        rule.tap(hasText("Ditolak"))
+        rule.waitForText("Beralih ke akun 'Ditolak'...")
+        rule.waitUntil(20_000) { rule.onAllNodes(hasText("Autentikasi gagal", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    }
 }
 
 /** Issue 7, VPS creation and the password vault: the user's account "Akun Utama" is active. */
