@@ -109,7 +109,7 @@ class AccountsTest {
         assertActive("Utama", "125.50")
         rule.tap(hasText("Ditolak"))
         rule.waitForText("Beralih ke akun 'Ditolak'...")
-        rule.waitUntil(20_000) { rule.onAllNodes(hasText("Autentikasi gagal", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitForText("Autentikasi gagal. Periksa kembali token API akun Anda.")
     }
 }
 
