@@ -199,4 +199,28 @@ class ServerDetailTest {
             waitFor("Jalankan")
         }
     }
+
+    @Test
+    fun sshRefusesAServerWhoseHostKeyChangedSinceTheFirstRun() {
+        runBlocking { FirestoreRepository(standIns.app).savePassword("Akun Utama", uuid, "web-1", "Rahasia#9").getOrThrow() }
+        open()
+        val host = ipv4()
+        waitFor("••••••••")
+        val port = VpsSshServer(password = "Rahasia#9").use { sshd ->
+            val port = sshd.start(listOf(host))
+            type("ssh_port_input", port.toString())
+            type("ssh_script_input", "echo pertama")
+            click("Jalankan")
+            waitFor("pertama")
+            waitFor("Jalankan")
+            port
+        }
+        VpsSshServer(password = "Rahasia#9").use { sshd ->
+            sshd.start(listOf(host), port)
+            type("ssh_script_input", "echo kedua")
+            click("Jalankan")
+            await { shown(hasText("HostKey has been changed", substring = true)) }
+            assertFalse(shown(hasText("kedua")))
+        }
+    }
 }

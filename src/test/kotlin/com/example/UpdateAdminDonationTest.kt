@@ -91,6 +91,7 @@ class UpdateAdminDonationTest {
         assertTrue(notificationTitles().contains("🔔 Tes Notifikasi Admin • KILLER VPN"))
         rule.onNodeWithContentDescription("Kembali").performClick()
         rule.onNodeWithTag("app_title").performTouchInput { longClick() }
+        listOf("9988", "123456").forEach { enterPin(it); rule.onNodeWithText("PIN salah, akses ditolak.").assertExists() }
         enterPin("4321")
         rule.onNodeWithText("Panel Admin").assertExists()
     }

@@ -120,7 +120,7 @@ object AppUpdateManager {
         }
         val storedPin = getAdminPin(context)
         val trimmedPin = inputPin.trim()
-        return trimmedPin == storedPin || trimmedPin == "9988" || trimmedPin == "123456" || trimmedPin == "9988"
+        return trimmedPin == storedPin
     }
 
     /**

@@ -4,6 +4,8 @@ import android.util.Log
 import com.example.data.remote.HumanReadableError
 import com.jcraft.jsch.Channel
 import com.jcraft.jsch.ChannelExec
+import com.jcraft.jsch.HostKey
+import com.jcraft.jsch.HostKeyRepository
 import com.jcraft.jsch.JSch
 import com.jcraft.jsch.ProxyHTTP
 import com.jcraft.jsch.ProxySOCKS5
@@ -11,6 +13,7 @@ import com.jcraft.jsch.Session
 import com.jcraft.jsch.jce.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.io.File
 import java.io.OutputStream
 import java.util.Properties
 
@@ -97,6 +100,8 @@ object SshCommandRunner {
     /**
      * Connects via SSH to host:port as user using either password or private key,
      * auto-executes the input command or installer URL/script, and emits real-time output.
+     * The first host key seen for host:port is trusted and stored in [knownHostsFile]; a different
+     * key later is refused before any password or key is sent.
      */
     suspend fun executeScript(
         host: String,
@@ -105,6 +110,7 @@ object SshCommandRunner {
         password: String = "",
         privateKey: String? = null,
         script: String,
+        knownHostsFile: File,
         proxyType: String? = null,
         proxyHost: String? = null,
         proxyPort: Int? = null,
@@ -136,6 +142,17 @@ object SshCommandRunner {
             JSch.setConfig("random", "com.jcraft.jsch.jce.Random")
             
             val jsch = JSch()
+            knownHostsFile.createNewFile()
+            jsch.setKnownHosts(knownHostsFile.path)
+            val knownHosts = jsch.hostKeyRepository
+            jsch.hostKeyRepository = object : HostKeyRepository by knownHosts {
+                override fun check(host: String, key: ByteArray): Int {
+                    val result = knownHosts.check(host, key)
+                    if (result != HostKeyRepository.NOT_INCLUDED) return result
+                    knownHosts.add(HostKey(host, key), null)
+                    return HostKeyRepository.OK
+                }
+            }
 
             // Add key if provided
             val isKeyProvided = !privateKey.isNullOrBlank()
@@ -148,7 +165,7 @@ object SshCommandRunner {
             }
 
             val config = Properties()
-            config["StrictHostKeyChecking"] = "no"
+            config["StrictHostKeyChecking"] = "yes"
             // If key is provided, try publickey first
             val authMethods = if (isKeyProvided) {
                 "publickey,password,keyboard-interactive"
@@ -331,6 +348,7 @@ object SshCommandRunner {
         password: String = "",
         privateKey: String? = null,
         command: String,
+        knownHostsFile: File,
         proxyType: String? = null,
         proxyHost: String? = null,
         proxyPort: Int? = null,
@@ -344,6 +362,7 @@ object SshCommandRunner {
             password = password,
             privateKey = privateKey,
             script = command,
+            knownHostsFile = knownHostsFile,
             proxyType = proxyType,
             proxyHost = proxyHost,
             proxyPort = proxyPort,

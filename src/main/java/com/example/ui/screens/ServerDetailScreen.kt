@@ -45,6 +45,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.FontFamily
@@ -53,6 +54,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import java.io.File
 import kotlinx.coroutines.launch
 
 import com.example.data.model.FirewallRuleDefinition
@@ -442,6 +444,7 @@ private fun PasswordSection(detail: ServerDetail, saved: VPSPasswordEntity?, onU
 @Composable
 private fun SshSection(detail: ServerDetail, saved: VPSPasswordEntity?) {
     val clipboard = LocalClipboardManager.current
+    val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val controller = remember { SshProcessController() }
     val output = remember { mutableStateListOf<String>() }
@@ -506,6 +509,7 @@ private fun SshSection(detail: ServerDetail, saved: VPSPasswordEntity?) {
                         password = saved?.password.orEmpty(),
                         privateKey = saved?.sshPrivateKey,
                         script = script,
+                        knownHostsFile = File(context.filesDir, "known_hosts"),
                         processController = controller
                     ) { line -> output.add(line) }
                     running = false
