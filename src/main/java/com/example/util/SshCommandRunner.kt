@@ -15,6 +15,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.OutputStream
+import java.nio.ByteBuffer
+import java.nio.CharBuffer
+import java.nio.charset.CodingErrorAction
 import java.util.Properties
 
 object SshCommandRunner {
@@ -233,6 +236,17 @@ object SshCommandRunner {
             val buffer = ByteArray(4096)
             val lineBuffer = StringBuilder()
             var consecutiveNoData = 0
+            // Bytes of a character split across two reads wait in pending for the rest of it
+            val decoder = Charsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPLACE)
+            val pending = ByteBuffer.allocate(buffer.size + 4)
+            fun decode(bytesRead: Int): String {
+                pending.put(buffer, 0, bytesRead).flip()
+                val chars = CharBuffer.allocate(pending.remaining())
+                decoder.decode(pending, chars, false)
+                pending.compact()
+                chars.flip()
+                return chars.toString()
+            }
 
             while (execChannel.isConnected && !execChannel.isClosed) {
                 // Check if user interrupted
@@ -246,7 +260,7 @@ object SshCommandRunner {
                     if (bytesRead > 0) {
                         dataRead = true
                         consecutiveNoData = 0
-                        val chunk = String(buffer, 0, bytesRead, Charsets.UTF_8)
+                        val chunk = decode(bytesRead)
                         for (char in chunk) {
                             if (char == '\n' || char == '\r') {
                                 val rawLine = lineBuffer.toString()
@@ -283,7 +297,7 @@ object SshCommandRunner {
             while (ins.available() > 0) {
                 val bytesRead = ins.read(buffer, 0, Math.min(buffer.size, ins.available()))
                 if (bytesRead > 0) {
-                    val chunk = String(buffer, 0, bytesRead, Charsets.UTF_8)
+                    val chunk = decode(bytesRead)
                     for (char in chunk) {
                         if (char == '\n' || char == '\r') {
                             val rawLine = lineBuffer.toString()

@@ -133,6 +133,8 @@ class SshProcessController {
      * force = true, atau interrupt kedua: langsung FORCE STOP juga (disconnect channel)
      */
     fun sendInterrupt(force: Boolean = false): Boolean {
+        // Reports false when neither stdin nor a channel is attached.
+        val attached = outputStream != null || channel != null
         // These writes run later on IO, so forceStop below can run before 0x03 or INT is sent.
         ioScope.launch {
             // 1) CTRL+C via stdin
@@ -142,12 +144,14 @@ class SshProcessController {
                     it.flush()
                 }
             } catch (e: Exception) {
+                Log.e("SshProcessController", "Gagal kirim CTRL+C", e)
             }
 
             // 2) SIGINT via channel
             try {
                 channel?.sendSignal("INT")
             } catch (e: Exception) {
+                Log.e("SshProcessController", "Gagal kirim SIGINT", e)
             }
         }
 
@@ -158,7 +162,7 @@ class SshProcessController {
         }
 
         isInterrupted = true
-        return true
+        return attached
     }
 
     /**
