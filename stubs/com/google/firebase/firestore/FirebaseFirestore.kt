@@ -218,3 +218,7 @@ annotation class ServerTimestamp
 
 @Target(AnnotationTarget.CLASS)
 annotation class IgnoreExtraProperties
+
+/** Names a property's field; fields are matched by their own names here, so it changes nothing. */
+@Target(AnnotationTarget.PROPERTY_GETTER, AnnotationTarget.PROPERTY_SETTER, AnnotationTarget.FIELD)
+annotation class PropertyName(val value: String)

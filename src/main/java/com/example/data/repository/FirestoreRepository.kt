@@ -311,15 +311,18 @@ class FirestoreRepository(
                     doc.reference.delete().await()
                 }
                 
+                var vaultError: Exception? = null
                 for (t in tokens) {
                     if (t.isBlank()) continue
                     try {
                         val tHash = hashToken(t)
                         db.collection("token_vault").document(tHash).collection("passwords").document(targetUuid).delete().await()
                     } catch (e: Exception) {
-                        // skip
+                        // The other tokens are still tried; the failure is reported after them
+                        vaultError = e
                     }
                 }
+                vaultError?.let { throw it }
             }
             
             Result.success(Unit)
@@ -360,6 +363,7 @@ class FirestoreRepository(
             }
             
             // Clean token vault collections by resolving hashes
+            var vaultError: Exception? = null
             for (t in tokens) {
                 if (t.isBlank()) continue
                 try {
@@ -370,9 +374,11 @@ class FirestoreRepository(
                         doc.reference.delete().await()
                     }
                 } catch (e: Exception) {
-                    // skip
+                    // The other tokens are still tried; the failure is reported after them
+                    vaultError = e
                 }
             }
+            vaultError?.let { throw it }
             Result.success(Unit)
         } catch (e: Exception) {
             Log.e("FirestoreRepo", "Failed to delete all passwords", e)

@@ -96,8 +96,9 @@ class UpCloudViewModel(application: Application) : AndroidViewModel(application)
         tokenVaultJob = firestoreRepo.observeTokenPasswords(token).onEach { tPasswords ->
             tokenVaultPasswords = tPasswords
             updateCombinedPasswords()
-        }.catch {
-            TokenVaultErrorLogger()(this, it)
+        }.catch { e ->
+            TokenVaultErrorLogger()(this, e)
+            _uiState.update { it.copy(errorMessage = "Gagal memuat password token vault: ${e.message}") }
         }.launchIn(viewModelScope)
     }
 
@@ -994,7 +995,9 @@ class UpCloudViewModel(application: Application) : AndroidViewModel(application)
             // The delete goes to every account with a non-blank token, not only the active one, so
             // the password is removed from each account's cloud copy.
             val activeTokens = _uiState.value.accounts.map { it.token }.filter { it.isNotBlank() }
-            firestoreRepo.deletePassword(id, sUuid, activeTokens)
+            firestoreRepo.deletePassword(id, sUuid, activeTokens).onFailure { e ->
+                _uiState.update { it.copy(errorMessage = "Gagal menghapus password dari cloud: ${e.message}") }
+            }
         }
     }
 
@@ -1013,7 +1016,9 @@ class UpCloudViewModel(application: Application) : AndroidViewModel(application)
             
             // Uses the same token set as single delete. Accounts with blank tokens are skipped.
             val activeTokens = _uiState.value.accounts.map { it.token }.filter { it.isNotBlank() }
-            firestoreRepo.deleteAllPasswords(activeTokens)
+            firestoreRepo.deleteAllPasswords(activeTokens).onFailure { e ->
+                _uiState.update { it.copy(errorMessage = "Gagal menghapus password dari cloud: ${e.message}") }
+            }
         }
     }
 }
