@@ -37,7 +37,7 @@ import com.example.ui.theme.UpCloudRed
  * captures state, so they need no parameters.
  */
 internal object ComposableSingletonsResourcesScreen {
-    val `lambda-1`: @Composable (ColumnScope.() -> Unit) = { // Info Storage Card
+    val storageInfoContent: @Composable (ColumnScope.() -> Unit) = { // Info Storage Card
         Row(
             modifier = Modifier.padding(14.dp),
             horizontalArrangement = Arrangement.Start,
@@ -76,22 +76,22 @@ internal object ComposableSingletonsResourcesScreen {
     }
 
     /**
-     * Uses `lambda-1` as the card content, which is why `lambda-1` has a ColumnScope receiver. The
-     * fill is the same cyan at 8% alpha.
+     * Uses storageInfoContent as the card content, which is why storageInfoContent has a
+     * ColumnScope receiver. The fill is the same cyan at 8% alpha.
      */
-    val `lambda-2`: @Composable (LazyItemScope.() -> Unit) = {
+    val storageInfoCard: @Composable (LazyItemScope.() -> Unit) = {
         Card(
             modifier = Modifier.fillMaxWidth(),
             colors = CardDefaults.cardColors(containerColor = UpCloudCyan.copy(alpha = 0.08f)),
             shape = RoundedCornerShape(12.dp),
-            content = `lambda-1`
+            content = storageInfoContent
         )
     }
     /**
      * Placeholder entry with a LazyItemScope receiver, so it can be emitted as an item of a lazy
      * list.
      */
-    val `lambda-3`: @Composable (LazyItemScope.() -> Unit) = {
+    val emptyStoragePlaceholder: @Composable (LazyItemScope.() -> Unit) = {
         EmptyPlaceholder(
             icon = AppIcons.Storage,
             title = "Belum Ada Storage Terdaftar",
@@ -101,9 +101,9 @@ internal object ComposableSingletonsResourcesScreen {
 
     /**
      * Null contentDescription marks this 32dp icon as decorative, so accessibility services skip
-     * it. The icon in `lambda-8` has a description instead.
+     * it. The icon in deleteIpIcon has a description instead.
      */
-    val `lambda-4`: @Composable () -> Unit = {
+    val deleteIpDialogIcon: @Composable () -> Unit = {
         Icon(
             imageVector = AppIcons.Delete,
             contentDescription = null,
@@ -113,17 +113,17 @@ internal object ComposableSingletonsResourcesScreen {
     }
 
     /**
-     * RowScope receiver lets this and `lambda-6` fill content slots typed RowScope.() -> Unit.
+     * RowScope receiver lets this and cancelText fill content slots typed RowScope.() -> Unit.
      */
-    val `lambda-5`: @Composable RowScope.() -> Unit = {
+    val confirmDeleteIpText: @Composable RowScope.() -> Unit = {
         Text("Ya, Hapus IP", color = Color.White, fontWeight = FontWeight.Bold)
     }
 
-    val `lambda-6`: @Composable RowScope.() -> Unit = {
+    val cancelText: @Composable RowScope.() -> Unit = {
         Text("Batal")
     }
 
-    val `lambda-7`: @Composable () -> Unit = {
+    val copyIpIcon: @Composable () -> Unit = {
         Icon(
             imageVector = AppIcons.ContentCopy,
             contentDescription = "Copy IP",
@@ -131,7 +131,7 @@ internal object ComposableSingletonsResourcesScreen {
         )
     }
 
-    val `lambda-8`: @Composable () -> Unit = {
+    val deleteIpIcon: @Composable () -> Unit = {
         Icon(
             imageVector = AppIcons.Delete,
             contentDescription = "Hapus IP",

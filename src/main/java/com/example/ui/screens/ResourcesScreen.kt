@@ -59,10 +59,10 @@ fun ResourcesScreen(uiState: UpCloudUiState, onDeleteIp: (String) -> Unit) {
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        item(content = singletons.`lambda-2`)
+        item(content = singletons.storageInfoCard)
         item { SectionTitle("Storage Disk (${uiState.storages.size})") }
         if (uiState.storages.isEmpty()) {
-            item(content = singletons.`lambda-3`)
+            item(content = singletons.emptyStoragePlaceholder)
         }
         items(uiState.storages, key = { it.uuid }) { st ->
             // Called through the class, not as a lambda: the Compose compiler gives its interface no
@@ -104,9 +104,9 @@ fun ResourcesScreen(uiState: UpCloudUiState, onDeleteIp: (String) -> Unit) {
                             clipboard.setText(AnnotatedString(ip.address))
                             Toast.makeText(context, "IP ${ip.address} disalin", Toast.LENGTH_SHORT).show()
                         },
-                        content = singletons.`lambda-7`
+                        content = singletons.copyIpIcon
                     )
-                    IconButton(onClick = { ipToDelete = ip.address }, content = singletons.`lambda-8`)
+                    IconButton(onClick = { ipToDelete = ip.address }, content = singletons.deleteIpIcon)
                 }
             }
         }
@@ -115,7 +115,7 @@ fun ResourcesScreen(uiState: UpCloudUiState, onDeleteIp: (String) -> Unit) {
     ipToDelete?.let { address ->
         AlertDialog(
             onDismissRequest = { ipToDelete = null },
-            icon = singletons.`lambda-4`,
+            icon = singletons.deleteIpDialogIcon,
             title = { Text("Hapus Alamat IP?") },
             text = { Text("IP $address akan dilepas dari akun UpCloud Anda. Tindakan ini tidak dapat dibatalkan.") },
             confirmButton = {
@@ -125,10 +125,10 @@ fun ResourcesScreen(uiState: UpCloudUiState, onDeleteIp: (String) -> Unit) {
                         onDeleteIp(address)
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = UpCloudRed),
-                    content = singletons.`lambda-5`
+                    content = singletons.confirmDeleteIpText
                 )
             },
-            dismissButton = { TextButton(onClick = { ipToDelete = null }, content = singletons.`lambda-6`) }
+            dismissButton = { TextButton(onClick = { ipToDelete = null }, content = singletons.cancelText) }
         )
     }
 }

@@ -24,12 +24,12 @@ import com.example.ui.theme.AppIcons
 import com.example.ui.theme.UpCloudCyan
 
 // Shared button contents used by the server list screen.
-internal object `ComposableSingletons$ServerListScreenKt` {
+internal object ComposableSingletonsServerListScreen {
     /**
      * The RowScope receiver means this must sit in a Row-based content slot. The icon is
      * unlabelled because the text names the action.
      */
-    internal val `lambda$1849748919`: @Composable RowScope.() -> Unit = {
+    internal val cleanStoragesButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = AppIcons.Delete,
             contentDescription = null,
@@ -47,7 +47,7 @@ internal object `ComposableSingletons$ServerListScreenKt` {
      * This has no RowScope receiver, so it builds its own Row. spacedBy puts 6dp between icon and
      * text instead of a Spacer.
      */
-    internal val `lambda$1214354918`: @Composable () -> Unit = {
+    internal val deployVpsButtonContent: @Composable () -> Unit = {
         Row(
             modifier = Modifier.padding(horizontal = 14.dp),
             horizontalArrangement = Arrangement.spacedBy(6.dp),
@@ -65,15 +65,15 @@ internal object `ComposableSingletons$ServerListScreenKt` {
      * This and the Stop and Start icons below show no text, so their descriptions are their only
      * labels for screen readers.
      */
-    internal val `lambda$_1833687945`: @Composable () -> Unit = {
+    internal val restartIcon: @Composable () -> Unit = {
         Icon(imageVector = AppIcons.RestartAlt, contentDescription = "Restart", modifier = Modifier.size(18.dp))
     }
 
-    internal val `lambda$1819116256`: @Composable () -> Unit = {
+    internal val stopIcon: @Composable () -> Unit = {
         Icon(imageVector = AppIcons.Stop, contentDescription = "Stop", modifier = Modifier.size(18.dp))
     }
 
-    internal val `lambda$216566894`: @Composable () -> Unit = {
+    internal val startIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.PlayArrow, contentDescription = "Start", modifier = Modifier.size(18.dp))
     }
 
@@ -81,7 +81,7 @@ internal object `ComposableSingletons$ServerListScreenKt` {
      * The chevron needs no description because the text already names the action. Both use
      * UpCloudCyan so they read as one link.
      */
-    internal val `lambda$1239783407`: @Composable RowScope.() -> Unit = {
+    internal val manageVpsLinkContent: @Composable RowScope.() -> Unit = {
         val style = MaterialTheme.typography.labelMedium.copy(fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
         Text(text = "Kelola VPS", color = UpCloudCyan, style = style)
         Spacer(modifier = Modifier.width(3.dp))

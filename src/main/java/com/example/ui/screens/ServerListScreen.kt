@@ -59,7 +59,7 @@ fun ServerListScreen(
     onEditTokens: () -> Unit,
     onClearOrphanStorages: () -> Unit
 ) {
-    val singletons = `ComposableSingletons$ServerListScreenKt`
+    val singletons = ComposableSingletonsServerListScreen
     val hasAccount = uiState.activeAccount != null
     Box(modifier = Modifier.fillMaxSize()) {
         LazyColumn(
@@ -98,7 +98,7 @@ fun ServerListScreen(
                     OutlinedButton(
                         onClick = onClearOrphanStorages,
                         contentPadding = PaddingValues(horizontal = 10.dp, vertical = 4.dp),
-                        content = singletons.`lambda$1849748919`
+                        content = singletons.cleanStoragesButtonContent
                     )
                 }
             }
@@ -126,7 +126,7 @@ fun ServerListScreen(
                 modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp),
                 containerColor = UpCloudCyan,
                 contentColor = Color.Black,
-                content = singletons.`lambda$1214354918`
+                content = singletons.deployVpsButtonContent
             )
         }
     }
@@ -140,7 +140,7 @@ private fun ServerCard(
     onStop: (String) -> Unit,
     onRestart: (String) -> Unit
 ) {
-    val singletons = `ComposableSingletons$ServerListScreenKt`
+    val singletons = ComposableSingletonsServerListScreen
     val state = server.state ?: "unknown"
     // Started is green, stopped is red, anything in between (maintenance, error) is yellow.
     val stateColor = when (state) {
@@ -180,11 +180,11 @@ private fun ServerCard(
                 color = MaterialTheme.colorScheme.onSurfaceVariant
             )
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = { onStart(server.uuid) }, content = singletons.`lambda$216566894`)
-                IconButton(onClick = { onStop(server.uuid) }, content = singletons.`lambda$1819116256`)
-                IconButton(onClick = { onRestart(server.uuid) }, content = singletons.`lambda$_1833687945`)
+                IconButton(onClick = { onStart(server.uuid) }, content = singletons.startIcon)
+                IconButton(onClick = { onStop(server.uuid) }, content = singletons.stopIcon)
+                IconButton(onClick = { onRestart(server.uuid) }, content = singletons.restartIcon)
                 Spacer(Modifier.weight(1f))
-                TextButton(onClick = { onOpen(server.uuid) }, content = singletons.`lambda$1239783407`)
+                TextButton(onClick = { onOpen(server.uuid) }, content = singletons.manageVpsLinkContent)
             }
         }
     }
