@@ -503,7 +503,7 @@ fun MainAppContent(
                         onRemoveFirewallRule = { uuid, pos -> viewModel.deleteFirewallRule(uuid, pos) },
                         onLoadStats = { uuid, type -> viewModel.loadStats(uuid, type) },
                         onRenameServer = { uuid, newName -> viewModel.renameServer(uuid, newName) },
-                        onUpdatePassword = { uuid, user, pass -> viewModel.updateVpsPassword(uuid, user, pass) }
+                        onUpdatePassword = { uuid, hostname, pass -> viewModel.updateVpsPassword(uuid, hostname, pass) }
                     )
                 }
                 SubScreen.DONATION -> {

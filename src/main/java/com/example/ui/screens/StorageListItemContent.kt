@@ -28,7 +28,7 @@ import com.example.ui.theme.UpCloudCyan
 import com.example.ui.theme.UpCloudGreen
 
 // ─────────────────────────────────────────────
-// Contenido de la tarjeta de un disco de almacenamiento
+// Card body of one storage disk
 // ─────────────────────────────────────────────
 class StorageListItemContent(private val st: StorageItem) : @Composable (ColumnScope) -> Unit {
     /**
@@ -40,7 +40,7 @@ class StorageListItemContent(private val st: StorageItem) : @Composable (ColumnS
         Column(
             modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start
         ) {
-            // Título y tipo
+            // Title and type
             Row(
                 modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically
             ) {
@@ -61,11 +61,11 @@ class StorageListItemContent(private val st: StorageItem) : @Composable (ColumnS
                 Surface(shape = RoundedCornerShape(6.dp), color = UpCloudCyan.copy(alpha = 0.15f)) { storageTypeLabel(st) }
             }
             Spacer(Modifier.height(8.dp))
-            // Info adicional y chips
+            // Tier, size and state chips
             Row(
                 horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.Top
             ) {
-                Surface(shape = RoundedCornerShape(4.dp), color = MaterialTheme.colorScheme.surfaceVariant) { storageIdentityChip(st) }
+                Surface(shape = RoundedCornerShape(4.dp), color = MaterialTheme.colorScheme.surfaceVariant) { storageTierChip(st) }
                 Surface(shape = RoundedCornerShape(4.dp), color = MaterialTheme.colorScheme.surfaceVariant) { storageSizeChip(st) }
                 Surface(shape = RoundedCornerShape(4.dp), color = UpCloudGreen.copy(alpha = 0.15f)) { storageStatusChip(st) }
             }
@@ -79,7 +79,7 @@ class StorageListItemContent(private val st: StorageItem) : @Composable (ColumnS
     }
 }
 
-// Chips de la tarjeta: tipo, tier, tamaño y estado
+// Card chips: type, tier, size and state
 @Composable
 private fun storageChipText(text: String, color: Color) {
     Text(
@@ -94,7 +94,7 @@ private fun storageChipText(text: String, color: Color) {
 private fun storageTypeLabel(st: StorageItem) = storageChipText((st.type ?: "disk").uppercase(), UpCloudCyan)
 
 @Composable
-private fun storageIdentityChip(st: StorageItem) = storageChipText(st.tier ?: "standard", MaterialTheme.colorScheme.onSurfaceVariant)
+private fun storageTierChip(st: StorageItem) = storageChipText(st.tier ?: "standard", MaterialTheme.colorScheme.onSurfaceVariant)
 
 @Composable
 private fun storageSizeChip(st: StorageItem) = storageChipText("${st.size ?: 0} GB", MaterialTheme.colorScheme.onSurfaceVariant)

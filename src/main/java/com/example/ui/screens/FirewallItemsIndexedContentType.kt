@@ -3,7 +3,7 @@ package com.example.ui.screens
 import com.example.data.model.FirewallRuleItem
 
 // Fungsi pembantu internal bawaan items(): contentType per indeks
-private class FirewallItemsIndexedKey(
+private class FirewallItemsIndexedContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<FirewallRuleItem>
 ) : Function1<Int, Any?> {
