@@ -349,7 +349,7 @@ fun MainAppContent(
                         modifier = Modifier.testTag("tab_resources"),
                         icon = {
                             Icon(
-                                imageVector = androidx.compose.material.icons.Icons.Default.Dns,
+                                imageVector = Icons.Default.Dns,
                                 contentDescription = "Resources"
                             )
                         },

@@ -33,7 +33,6 @@ class FirestoreRepository(
     // ==========================================
     fun observeAccounts(): Flow<List<UpCloudAccountEntity>> = flow {
         val userId = requireUserId()
-        val path = "users/$userId/accounts"
         emitAll(
             db.collection("users").document(userId).collection("accounts").snapshots().map { snapshot ->
                 snapshot.documents.mapNotNull { doc ->

@@ -9,12 +9,12 @@ import androidx.compose.material.icons.filled.Lock
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.example.ui.theme.AppIcons
 import com.example.ui.theme.UpCloudCyan
 import com.example.ui.theme.UpCloudGreen
 import com.example.ui.theme.UpCloudPurpleLight
+import com.example.ui.theme.UpCloudYellow
 
 @Composable
 internal fun ColumnScope.AuthFeatureList() {
@@ -30,7 +30,6 @@ internal fun ColumnScope.AuthFeatureList() {
         FeatureRow(AppIcons.CloudSync, "Sinkronisasi Real-Time", "Akun & password VPS tersimpan otomatis ke Firebase Firestore", UpCloudCyan)
         FeatureRow(AppIcons.Storage, "Manajemen VPS Lengkap", "Buat server, resize spek, start, stop, restart, & akses VNC", UpCloudPurpleLight)
         FeatureRow(AppIcons.Security, "Firewall & IP Manager", "Preset firewall cepat (Default, Web, DB, Trial Mode)", UpCloudGreen)
-        // Color takes ARGB here, so the leading FF keeps this accent fully opaque.
-        FeatureRow(Icons.Default.Lock, "Multi-Akun & Vault", "Simpan banyak token API UpCloud dengan pergantian instan", Color(0xFFF59E0B))
+        FeatureRow(Icons.Default.Lock, "Multi-Akun & Vault", "Simpan banyak token API UpCloud dengan pergantian instan", UpCloudYellow)
     }
 }

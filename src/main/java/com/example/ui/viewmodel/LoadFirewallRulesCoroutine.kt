@@ -7,11 +7,10 @@ class LoadFirewallRulesCoroutine(
 ) {
     suspend operator fun invoke() {
         val result = model.upCloudRepo.listFirewallRules(token, uuid)
-        val success = result
         // On failure the old rules stay. The retry loop swaps in the new list without losing
         // concurrent state changes.
         if (result.isSuccess) {
-            val rules = success.getOrNull()
+            val rules = result.getOrNull()
             do {
                 val currentState = model._uiState
                 val oldValue = currentState.value

@@ -13,10 +13,9 @@ class LoadServerInfoCoroutine(
 ) {
     suspend operator fun invoke() {
         val result = model.upCloudRepo.getServerDetails(token, uuid)
-        val success = result
         // On failure the state is left as it was, so the previous detail stays visible.
         if (result.isSuccess) {
-            val detail = success.getOrNull()
+            val detail = result.getOrNull()
             val remoteAccess = if (detail != null) {
                 // A null remoteAccessType defaults to "vnc". A null detail clears the remote
                 // access as well.

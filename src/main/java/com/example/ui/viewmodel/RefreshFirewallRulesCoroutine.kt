@@ -7,11 +7,10 @@ class RefreshFirewallRulesCoroutine(
 ) {
     suspend operator fun invoke() {
         val result = model.upCloudRepo.listFirewallRules(token, uuid)
-        val success = result
         // On failure the previous rules are kept. On success the list replaces them atomically
         // through the retry loop.
         if (result.isSuccess) {
-            val remoteRules = success.getOrNull()
+            val remoteRules = result.getOrNull()
             do {
                 val currentState = model._uiState
                 val oldValue = currentState.value

@@ -12,9 +12,8 @@ class RefreshServerInfoCoroutine(
      */
     suspend operator fun invoke() {
         val result = model.upCloudRepo.getServerDetails(token, uuid)
-        val success = result
         if (result.isSuccess) {
-            val detail = success.getOrNull()
+            val detail = result.getOrNull()
             // A null remoteAccessType becomes "vnc". A null detail also nulls the remote access.
             val remoteAccess = if (detail != null) {
                 RemoteAccessDetails(

@@ -34,9 +34,8 @@ class RestartServerCoroutine(
 
         // Trigger restart call
         val result = model.upCloudRepo.restartServer(token, uuid, isHard)
-        val success = result
         if (result.isSuccess) {
-            val restartedDetail = success.getOrNull()
+            val restartedDetail = result.getOrNull()
             // The name falls back from hostname to title to "Server", so a null detail still gives
             // a readable message.
             val successMsg = if (isHard) {

@@ -349,7 +349,7 @@ class UpCloudViewModel(application: Application) : AndroidViewModel(application)
 
     fun loadServerDetail(uuid: String) {
         val activeAcc = _uiState.value.activeAccount ?: return
-        val token = activeAcc.token ?: return
+        val token = activeAcc.token
         viewModelScope.launch {
             _uiState.update {
                 // Clear the previous server's detail so stale data is not shown while
@@ -377,7 +377,7 @@ class UpCloudViewModel(application: Application) : AndroidViewModel(application)
      */
     fun refreshServerDetail(uuid: String) {
         val activeAcc = _uiState.value.activeAccount ?: return
-        val token = activeAcc.token ?: return
+        val token = activeAcc.token
         viewModelScope.launch {
             coroutineScope {
                 RefreshServerDetailCoroutine(this@UpCloudViewModel, token, uuid)(this)
@@ -387,7 +387,7 @@ class UpCloudViewModel(application: Application) : AndroidViewModel(application)
 
     fun startServer(uuid: String) {
         val activeAcc = _uiState.value.activeAccount ?: return
-        val token = activeAcc.token ?: return
+        val token = activeAcc.token
         viewModelScope.launch {
             // Optimistic UI: immediately mark the server as "started"
             _uiState.update { current ->
@@ -431,7 +431,7 @@ class UpCloudViewModel(application: Application) : AndroidViewModel(application)
 
     fun stopServer(uuid: String, hard: Boolean) {
         val activeAcc = _uiState.value.activeAccount ?: return
-        val token = activeAcc.token ?: return
+        val token = activeAcc.token
         viewModelScope.launch {
             // Optimistic UI: immediately mark the server as "stopped"
             _uiState.update { current ->
@@ -474,7 +474,7 @@ class UpCloudViewModel(application: Application) : AndroidViewModel(application)
      */
     fun restartServer(uuid: String, isHard: Boolean = false) {
         val activeAcc = _uiState.value.activeAccount ?: return
-        val token = activeAcc.token ?: return
+        val token = activeAcc.token
         viewModelScope.launch {
             RestartServerCoroutine(isHard, this@UpCloudViewModel, token, uuid)()
         }
@@ -751,7 +751,7 @@ class UpCloudViewModel(application: Application) : AndroidViewModel(application)
         // Without an active account or token the call returns at once and sets no loading flag or
         // message.
         val activeAccount = _uiState.value.activeAccount ?: return
-        val token = activeAccount.token ?: return
+        val token = activeAccount.token
 
         viewModelScope.launch {
             _uiState.update { it.copy(isOperationRunning = true, operationProgress = "Menerapkan aturan firewall...") }
@@ -775,7 +775,7 @@ class UpCloudViewModel(application: Application) : AndroidViewModel(application)
 
     fun deleteFirewallRule(uuid: String, position: Int) {
         val activeAccount = _uiState.value.activeAccount ?: return
-        val token = activeAccount.token ?: return
+        val token = activeAccount.token
 
         viewModelScope.launch {
             // The list is reloaded only after a successful delete. A failure leaves the state and
@@ -791,7 +791,7 @@ class UpCloudViewModel(application: Application) : AndroidViewModel(application)
 
     fun assignIp(uuid: String, family: String) {
         val activeAccount = _uiState.value.activeAccount ?: return
-        val token = activeAccount.token ?: return
+        val token = activeAccount.token
 
         viewModelScope.launch {
             _uiState.update { it.copy(isOperationRunning = true, operationProgress = "Menugaskan $family baru...") }
