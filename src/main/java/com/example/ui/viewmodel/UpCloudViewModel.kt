@@ -262,7 +262,7 @@ class UpCloudViewModel(application: Application) : AndroidViewModel(application)
                 val coreResult = withTimeoutOrNull(8000L) {
                     // coroutineScope waits for both requests, and the timeout cancels both
                     // together.
-                    kotlinx.coroutines.coroutineScope { CoreResultFetch(this@UpCloudViewModel, cleanToken)(this) }
+                    coroutineScope { CoreResultFetch(this@UpCloudViewModel, cleanToken)(this) }
                 }
 
                 val serversRes = coreResult?.first
