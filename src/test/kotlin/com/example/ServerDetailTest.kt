@@ -69,6 +69,15 @@ class ServerDetailTest {
         waitFor("Ringkasan Server")
     }
 
+    /** Saves the root password "Rahasia#9" for the server, opens its detail and returns its IPv4. */
+    private fun openWithSavedRootPassword(): String {
+        runBlocking { FirestoreRepository(standIns.app).savePassword("Akun Utama", uuid, "web-1", "Rahasia#9").getOrThrow() }
+        open()
+        val host = ipv4()
+        waitFor("••••••••")
+        return host
+    }
+
     @Test
     fun openingAServerShowsItsDetailAndFirewallRules() {
         runBlocking { repo.createFirewallRule(standIns.token, uuid, MasterData.getPresetSshOnly().single()).getOrThrow() }
@@ -180,10 +189,7 @@ class ServerDetailTest {
 
     @Test
     fun sshCommandOutputAppearsAndCtrlCStopsARunningOne() {
-        runBlocking { FirestoreRepository(standIns.app).savePassword("Akun Utama", uuid, "web-1", "Rahasia#9").getOrThrow() }
-        open()
-        val host = ipv4()
-        waitFor("••••••••")
+        val host = openWithSavedRootPassword()
         VpsSshServer(password = "Rahasia#9").use { sshd ->
             val port = sshd.start(listOf(host))
             type("ssh_port_input", port.toString())
@@ -202,10 +208,7 @@ class ServerDetailTest {
 
     @Test
     fun sshRefusesAServerWhoseHostKeyChangedSinceTheFirstRun() {
-        runBlocking { FirestoreRepository(standIns.app).savePassword("Akun Utama", uuid, "web-1", "Rahasia#9").getOrThrow() }
-        open()
-        val host = ipv4()
-        waitFor("••••••••")
+        val host = openWithSavedRootPassword()
         val port = VpsSshServer(password = "Rahasia#9").use { sshd ->
             val port = sshd.start(listOf(host))
             type("ssh_port_input", port.toString())
